@@ -52,18 +52,21 @@ public class BaseLogUtilsTest {
     @Test
     public void writeMessage() throws Exception {
         log.write("hello");
-        assertEquals(1, errors().size());
-        assertTrue(errors().get(0).tag.matches(STAMP));
-        assertEquals("hello", errors().get(0).msg);
-        assertEquals(errors().get(0).tag + " hello\n", read());
+        List<ShadowLog.LogItem> errors = errors();
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0).tag.matches(STAMP));
+        assertEquals("hello", errors.get(0).msg);
+        assertEquals(errors.get(0).tag + " hello\n", read());
     }
 
     @Test
     public void writeTagAndMessage() throws Exception {
         log.write("Net", "down");
-        assertEquals("Net", errors().get(0).tag);
-        assertEquals("down", errors().get(0).msg);
-        assertTrue(read(), read().matches(STAMP + " : Net> down\n"));
+        ShadowLog.LogItem item = errors().get(0);
+        assertEquals("Net", item.tag);
+        assertEquals("down", item.msg);
+        String text = read();
+        assertTrue(text, text.matches(STAMP + " : Net> down\n"));
     }
 
     @Test
