@@ -40,8 +40,8 @@ public abstract class BaseLogUtils {
      * The trailing space plus the " " in write(String) gives two spaces before the message, as in
      * "yyyy.MM.dd HH:mm:ss  message".
      */
-    private static DateFormat timeFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss ");
-    private static DateFormat fileDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private DateFormat timeFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss ");
+    private DateFormat fileDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
      * put error message to the log file
@@ -82,8 +82,11 @@ public abstract class BaseLogUtils {
         } catch (Exception e) {
             if (writer != null) {
                 try {
-                    writer.flush();
-                    writer.close();
+                    try {
+                        writer.flush();
+                    } finally {
+                        writer.close();
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -165,8 +168,11 @@ public abstract class BaseLogUtils {
         } catch (Exception e) {
             if (writer != null) {
                 try {
-                    writer.flush();
-                    writer.close();
+                    try {
+                        writer.flush();
+                    } finally {
+                        writer.close();
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
