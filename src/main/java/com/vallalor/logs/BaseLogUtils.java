@@ -193,8 +193,6 @@ public abstract class BaseLogUtils {
                 return;
             }
 
-            ex.getLocalizedMessage();
-
             Writer info = null;
             try {
                 info = new StringWriter();
